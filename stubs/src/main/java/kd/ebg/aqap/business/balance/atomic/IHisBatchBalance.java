@@ -1,0 +1,9 @@
+// Stand-in for the host platform: the historical batch balance service.
+package kd.ebg.aqap.business.balance.atomic;
+
+import kd.ebg.aqap.business.balance.bank.BankBalanceRequest;
+import kd.ebg.aqap.business.balance.bank.EBBankBalanceResponse;
+
+public interface IHisBatchBalance {
+    EBBankBalanceResponse batchBalance(BankBalanceRequest request);
+}

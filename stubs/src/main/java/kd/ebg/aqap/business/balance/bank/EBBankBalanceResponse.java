@@ -1,0 +1,12 @@
+// Stand-in for the host platform: the balances a balance service gives back.
+package kd.ebg.aqap.business.balance.bank;
+
+import java.util.List;
+
+public class EBBankBalanceResponse {
+    private final List<BalanceInfo> balances;
+
+    public EBBankBalanceResponse(List<BalanceInfo> balances) { this.balances = balances; }
+
+    public List<BalanceInfo> getBalances() { return balances; }
+}
