@@ -46,8 +46,7 @@ public class BankServer {
     public BankServer(JSONObject data) {
         appKey = data.getString("appKey");
         custId = data.getString("custId");
-        for (int i = 0; i < data.getJSONArray("accounts").size(); i++) {
-            JSONObject account = data.getJSONArray("accounts").getJSONObject(i);
+        for (JSONObject account : data.getJSONArray("accounts").toJavaList(JSONObject.class)) {
             accounts.put(account.getString("accNo"), account);
         }
         rows.addAll(data.getJSONArray("rows").toJavaList(JSONObject.class));

@@ -9,13 +9,10 @@ public class ConfigParam {
     private int connectTimeOut;
     private int readTimeOut;
 
-    public String getPrivateKey() { return privateKey; }
     public void setPrivateKey(String privateKey) { this.privateKey = privateKey; }
-    public String getPublicKey() { return publicKey; }
     public void setPublicKey(String publicKey) { this.publicKey = publicKey; }
     public String getPublicUrl() { return publicUrl; }
     public void setPublicUrl(String publicUrl) { this.publicUrl = publicUrl; }
-    public String getAppKey() { return appKey; }
     public void setAppKey(String appKey) { this.appKey = appKey; }
     public int getConnectTimeOut() { return connectTimeOut; }
     public void setConnectTimeOut(int connectTimeOut) { this.connectTimeOut = connectTimeOut; }
