@@ -147,16 +147,21 @@ class JobsTest {
 
     @Test
     void errorPaths() throws Exception {
-        // A custId the bank does not know: no balances, and detail refused with the bank's message.
-        start(2, List.of(row("2026-11-05 09:00:00", "same"), row("2026-11-05 09:00:00", "same")), "WRONG");
-        assertEquals(0, balances(List.of(acnt("A1"))).size());
-        RuntimeException e = assertThrows(RuntimeException.class, () -> today("A1"));
+        // A custId the bank does not know: balances and detail refused with the bank's message.
+        JSONObject noAmount = row("2026-11-06 09:00:00", "no-amt");
+        noAmount.remove("amt");
+        start(2, List.of(row("2026-11-05 09:00:00", "same"), row("2026-11-05 09:00:00", "same"), noAmount), "WRONG");
+        RuntimeException e = assertThrows(RuntimeException.class, () -> balances(List.of(acnt("A1"))));
+        assertTrue(e.getMessage().contains("customer not found"));
+        e = assertThrows(RuntimeException.class, () -> today("A1"));
         assertTrue(e.getMessage().contains("customer not found"));
 
         // Two identical rows on one page: X and X-0001.
         RequestContextUtils.getRequestContext().getBankParameters().put("custId", "C1");
         List<DetailInfo> twins = history(LocalDate.parse("2026-11-05"), LocalDate.parse("2026-11-05"));
         assertEquals(twins.get(0).getReceiptNo() + "-0001", twins.get(1).getReceiptNo());
+        // A row without an amount fails the query instead of going missing.
+        assertThrows(RuntimeException.class, () -> history(LocalDate.parse("2026-11-06"), LocalDate.parse("2026-11-06")));
 
         // A batchSerialNo used before: every item unknown with code 2001.
         submit(List.of(payment("pay", "D1", "A1", "A2", "1.00"), payment("pay", "D2", "A1", "A2", "1.00")));

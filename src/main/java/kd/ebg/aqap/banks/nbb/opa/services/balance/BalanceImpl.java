@@ -59,8 +59,8 @@ public class BalanceImpl extends AbstractBalanceImpl implements ITodayBatchBalan
 
     @Override
     public EBBankBalanceResponse doBiz(BankBalanceRequest request) {
-        // Each call assumes it is the last page. Only a full page below clears this. An error
-        // code, an empty list or a short page all end the loop.
+        // Each call assumes it is the last page. Only a full page below clears this. An empty list
+        // or a short page ends the loop, and an error code fails the query.
         setLastPage(true);
         String currentPage = getCurrentPage();
         int pageNum = Integer.parseInt(currentPage);
@@ -84,7 +84,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements ITodayBatchBalan
             }
             data.put("bankAccList", acnt);
             data.put("beginDate", startDate);
-            data.put("endnDate", endDate);
+            data.put("endDate", endDate);
             data.put("pageSize", "20");
             data.put("currentPage", currentPage);
             reqStr.put("Data", data);
@@ -100,11 +100,10 @@ public class BalanceImpl extends AbstractBalanceImpl implements ITodayBatchBalan
         //获取返回码和返回信息
         String code = retData.getString("retCode");
         String msg = retData.getString("retMsg");
-        // A non-"0000" code is only logged and returns an empty list. Because lastPage stays true,
-        // paging stops and the balances gathered so far are kept.
+        // A non-"0000" code fails the whole query with the bank's message.
         if (!"0000".equalsIgnoreCase(code)) {
             logger.info("查询余额银行返回错误{}", msg);
-            return new EBBankBalanceResponse(balances);
+            throw EBExceiptionUtil.serviceException(String.format(ResManager.loadKDString("查询余额失败，银行返回信息：%s。", "BalanceImpl_1", "ebg-aqap-banks-nbb-opa", new Object[0]), msg));
         }
         //解析列表,存入账户信息
         JSONArray accountList = retData.getJSONArray("list");

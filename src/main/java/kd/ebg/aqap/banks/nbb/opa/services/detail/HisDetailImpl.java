@@ -57,8 +57,10 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
             // Paging always restarts at page 1, whatever page an earlier call on this instance
             // reached.
             setCurrentPage(1);
+            // The duplicate counter spans all pages, so suffix numbering runs on across pages.
+            Map<String, Integer> countMap = Maps.newHashMapWithExpectedSize(16);
             do {
-                // Each pass starts as the last page. Only the totalSize check below can request
+                // Each pass starts as the last page. Only the row count check below can request
                 // another page.
                 setLastPage(true);
                 JSONObject reqStr = new JSONObject();
@@ -89,26 +91,21 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
                         .serviceException(String.format(ResManager.loadKDString("查询明细失败，银行返回信息：%s。", "HisDetailImpl_0", "ebg-aqap-banks-nbb-opa", new Object[0]), msg));
                 }
 
-                String totalSize = retData.getString("totalSize");
+                JSONArray details = retData.getJSONArray("list");
 
-                // Another page is requested whenever the bank's totalSize is 1000 or more. The
-                // loop stops on the first response whose totalSize is below that. A null or
-                // non-numeric totalSize throws, and the outer catch turns this into a service
-                // exception.
-                if (Integer.parseInt(totalSize) >= 1000) {
+                // Another page is requested whenever this page holds 1000 rows or more. The loop
+                // stops on the first page with fewer rows. A missing list throws, and the outer
+                // catch turns this into a service exception.
+                if (details.size() >= 1000) {
                     setLastPage(false);
                     int np = Integer.parseInt(getCurrentPage()) + 1;
                     setCurrentPage(np);
                 }
 
-                JSONArray details = retData.getJSONArray("list");
-                // The duplicate counter is created per page, so suffix numbering restarts on every
-                // page.
-                Map<String, Integer> countMap = Maps.newHashMapWithExpectedSize(16);
                 //解析列表,存入detailinfo
                 for (int i = 0; i < details.size(); i++) {
                     // A row that fails to parse, for example a bad amt or transTime, is logged and
-                    // skipped. The other rows still load.
+                    // fails the whole query, so that no transaction goes missing.
                     try {
                         DetailInfo detailInfo = new DetailInfo();
                         JSONObject detail = details.getJSONObject(i);
@@ -162,7 +159,7 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
                         jsonMap.put("serialId",serialId);
                         //生成mockid,防止回单号重复
                         String receiptNo = MatchRule.getInstance().getReceiptNo(request.getAcnt().getAccNo(), LocalDateUtil.formatDate(tDate), jsonMap.toJSONString());
-                        // Repeated receipt numbers on a page get a counter suffix. The first keeps
+                        // Repeated receipt numbers in the query get a counter suffix. The first keeps
                         // the plain value and stores 0, the second becomes value-0001, and the
                         // third becomes value-0002.
                         if (countMap.containsKey(receiptNo)) {
@@ -177,6 +174,7 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
                         result.add(detailInfo);
                     } catch (Exception e) {
                         logger.error(e.getMessage());
+                        throw EBExceiptionUtil.serviceException(e);
                     }
                 }
             } while (!isLastPage());

@@ -46,8 +46,10 @@ public class TodayDetaillmpl extends AbstractDetailImpl implements IDetail {
 
             setLastPage(false);
             setCurrentPage(1);
+            // The counter map spans all pages, so duplicate suffixes count across the whole query.
+            Map<String, Integer> countMap = Maps.newHashMapWithExpectedSize(16);
             do {
-                // Every pass is taken as final unless the totalSize check below clears the flag.
+                // Every pass is taken as final unless the row count check below clears the flag.
                 setLastPage(true);
                 JSONObject reqStr = new JSONObject();
                 JSONObject data = new JSONObject();
@@ -75,24 +77,20 @@ public class TodayDetaillmpl extends AbstractDetailImpl implements IDetail {
                                     "TodayDetaillmpl_0", "ebg-aqap-banks-nbb-opa", new Object[0]), msg));
                 }
 
-                String totalSize = retData.getString("totalSize");
+                JSONArray details = retData.getJSONArray("list");
 
-                // More pages are requested only while totalSize is 1000 or more, and the loop ends
-                // on the first smaller value. A missing or non-numeric totalSize throws and is
-                // wrapped by the outer catch.
-                if (Integer.parseInt(totalSize) >= 1000) {
+                // More pages are requested only while a page holds 1000 rows or more, and the loop
+                // ends on the first shorter page. A missing list throws and is wrapped by the
+                // outer catch.
+                if (details.size() >= 1000) {
                     setLastPage(false);
                     int np = Integer.parseInt(getCurrentPage()) + 1;
                     setCurrentPage(np);
                 }
-                JSONArray details = retData.getJSONArray("list");
-                // The counter map is rebuilt for each page, so duplicate suffixes only count
-                // within one page.
-                Map<String, Integer> countMap = Maps.newHashMapWithExpectedSize(16);
                 //解析列表,存入detailinfo
                 for (int i = 0; i < details.size(); i++) {
-                    // A row that throws while parsing is logged and left out. Parsing continues
-                    // with the next row.
+                    // A row that throws while parsing is logged and fails the whole call, so that no
+                    // transaction goes missing.
                     try {
                         DetailInfo detailInfo = new DetailInfo();
                         JSONObject detail = details.getJSONObject(i);
@@ -162,6 +160,7 @@ public class TodayDetaillmpl extends AbstractDetailImpl implements IDetail {
                         result.add(detailInfo);
                     } catch (Exception e) {
                         logger.error(e.getMessage());
+                        throw EBExceiptionUtil.serviceException(e);
                     }
                 }
 

@@ -82,7 +82,8 @@ public class NBBUtil {
         retCodeMap.put("2019", ResManager.loadKDString("境内汇款不能汇款至境外收款人外币账户。","NBBUtil_36", EBG_OPA,new Object[0]));
         retCodeMap.put("2020", ResManager.loadKDString("该费用承担类型不存在。","NBBUtil_37", EBG_OPA,new Object[0]));
         retCodeMap.put("2021", ResManager.loadKDString("是否保税货物项下付款填写错误。","NBBUtil_38", EBG_OPA,new Object[0]));
-        retCodeMap.put("2022", ResManager.loadKDString("该单位信息不存在2023 该银行类型不是宁波银行。","NBBUtil_39", EBG_OPA,new Object[0]));
+        retCodeMap.put("2022", ResManager.loadKDString("该单位信息不存在。","NBBUtil_39", EBG_OPA,new Object[0]));
+        retCodeMap.put("2023", ResManager.loadKDString("该银行类型不是宁波银行。","NBBUtil_133", EBG_OPA,new Object[0]));
         retCodeMap.put("2024", ResManager.loadKDString("未查询到汇款人地址，请手动输入。","NBBUtil_40", EBG_OPA,new Object[0]));
         retCodeMap.put("2025", ResManager.loadKDString("合同号和发票号不能同时为空。","NBBUtil_41", EBG_OPA,new Object[0]));
         retCodeMap.put("3001", ResManager.loadKDString("交易类型未知","NBBUtil_42", EBG_OPA,new Object[0]));
