@@ -98,8 +98,7 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
                 // catch turns this into a service exception.
                 if (details.size() >= 1000) {
                     setLastPage(false);
-                    int np = Integer.parseInt(getCurrentPage()) + 1;
-                    setCurrentPage(np);
+                    setCurrentPage(Integer.parseInt(getCurrentPage()) + 1);
                 }
 
                 //解析列表,存入detailinfo
@@ -153,24 +152,23 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
                         detailInfo.setExplanation(uses);
                         detailInfo.setUniqueSeq(serialId);
 
-                        // jsonMap is the same object as the response row, so the put writes into
-                        // that row. The stored JSON is the full row.
-                        JSONObject jsonMap = detail;
-                        jsonMap.put("serialId",serialId);
+                        // The put changes the response row itself, and that row is stored as the
+                        // detail's JSON.
+                        detail.put("serialId",serialId);
                         //生成mockid,防止回单号重复
-                        String receiptNo = MatchRule.getInstance().getReceiptNo(request.getAcnt().getAccNo(), LocalDateUtil.formatDate(tDate), jsonMap.toJSONString());
+                        String receiptNo = MatchRule.getInstance().getReceiptNo(request.getAcnt().getAccNo(), LocalDateUtil.formatDate(tDate), detail.toJSONString());
                         // Repeated receipt numbers in the query get a counter suffix. The first keeps
                         // the plain value and stores 0, the second becomes value-0001, and the
                         // third becomes value-0002.
                         if (countMap.containsKey(receiptNo)) {
                             int count = countMap.get(receiptNo);
-                            countMap.put(receiptNo, + ++count);
+                            countMap.put(receiptNo, ++count);
                             receiptNo += "-" + String.format("%04d", count);
                         } else {
                             countMap.put(receiptNo, 0);
                         }
                         detailInfo.setReceiptNo(receiptNo);
-                        detailInfo.setJsonMap(jsonMap.toJSONString());
+                        detailInfo.setJsonMap(detail.toJSONString());
                         result.add(detailInfo);
                     } catch (Exception e) {
                         logger.error(e.getMessage());

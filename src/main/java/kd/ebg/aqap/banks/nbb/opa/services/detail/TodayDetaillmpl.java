@@ -84,8 +84,7 @@ public class TodayDetaillmpl extends AbstractDetailImpl implements IDetail {
                 // outer catch.
                 if (details.size() >= 1000) {
                     setLastPage(false);
-                    int np = Integer.parseInt(getCurrentPage()) + 1;
-                    setCurrentPage(np);
+                    setCurrentPage(Integer.parseInt(getCurrentPage()) + 1);
                 }
                 //解析列表,存入detailinfo
                 for (int i = 0; i < details.size(); i++) {
@@ -139,23 +138,22 @@ public class TodayDetaillmpl extends AbstractDetailImpl implements IDetail {
                         detailInfo.setUseCN(uses);
                         detailInfo.setUniqueSeq(serialId);
 
-                        // jsonMap is not a copy, so the put changes the response row itself, and
-                        // that row is stored as the detail's JSON.
-                        JSONObject jsonMap = detail;
-                        jsonMap.put("serialId",serialId);
+                        // The put changes the response row itself, and that row is stored as the
+                        // detail's JSON.
+                        detail.put("serialId",serialId);
                         //生成mockid,防止回单号重复
-                        String receiptNo = MatchRule.getInstance().getReceiptNo(request.getAcnt().getAccNo(), LocalDateUtil.formatDate(tDate), jsonMap.toJSONString());
+                        String receiptNo = MatchRule.getInstance().getReceiptNo(request.getAcnt().getAccNo(), LocalDateUtil.formatDate(tDate), detail.toJSONString());
                         // Worked example for three rows with the same generated receipt number:
                         // the first stays unchanged, then value-0001, then value-0002.
                         if (countMap.containsKey(receiptNo)) {
                             int count = countMap.get(receiptNo);
-                            countMap.put(receiptNo, + ++count);
+                            countMap.put(receiptNo, ++count);
                             receiptNo += "-" + String.format("%04d", count);
                         } else {
                             countMap.put(receiptNo, 0);
                         }
                         detailInfo.setReceiptNo(receiptNo);
-                        detailInfo.setJsonMap(jsonMap.toJSONString());
+                        detailInfo.setJsonMap(detail.toJSONString());
 
                         result.add(detailInfo);
                     } catch (Exception e) {
