@@ -69,7 +69,7 @@ public class BalanceImpl extends AbstractBalanceImpl implements ITodayBatchBalan
         try {
             // The SDK is initialised with the request's customer ID before every send.
             NBBUtil.initSdk(request.getHeader().getCustomerID());
-            JSONObject reqStr = new JSONObject();
+            JSONObject reqJson = new JSONObject();
             String custId = RequestContextUtils.getBankParameterValue("custId");
             String startDate = request.getStartDate().format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
             String endDate = request.getEndDate().format(DateTimeFormatter.ofPattern("yyyy-MM-dd"));
@@ -87,8 +87,8 @@ public class BalanceImpl extends AbstractBalanceImpl implements ITodayBatchBalan
             data.put("endDate", endDate);
             data.put("pageSize", "20");
             data.put("currentPage", currentPage);
-            reqStr.put("Data", data);
-            ret = NBBUtil.send("accInfo", "queryAccount", reqStr.toJSONString(), this.getBizDesc());
+            reqJson.put("Data", data);
+            ret = NBBUtil.send("accInfo", "queryAccount", reqJson.toJSONString(), this.getBizDesc());
         } catch (Exception e) {
             logger.info(e.getMessage());
             throw EBExceiptionUtil.serviceException(ResManager.loadKDString("银行请求出现异常。", "BalanceImpl_0", "ebg-aqap-banks-nbb-opa", new Object[0]), e);

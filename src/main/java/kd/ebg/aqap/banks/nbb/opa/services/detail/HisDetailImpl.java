@@ -63,7 +63,7 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
                 // Each pass starts as the last page. Only the row count check below can request
                 // another page.
                 setLastPage(true);
-                JSONObject reqStr = new JSONObject();
+                JSONObject reqJson = new JSONObject();
                 JSONObject data = new JSONObject();
                 data.put("custId", custId);
                 JSONArray acnt = new JSONArray();
@@ -74,9 +74,9 @@ public class HisDetailImpl extends AbstractDetailImpl implements IHisDetail {
                 data.put("pageSize", LIMIT);
                 data.put("currentPage", getCurrentPage());
                 data.put("queryType", QUERYTYPE);
-                reqStr.put("Data", data);
+                reqJson.put("Data", data);
 
-                String ret = NBBUtil.send("accInfo", "queryAccDetail", reqStr.toJSONString(), this.getBizDesc());
+                String ret = NBBUtil.send("accInfo", "queryAccDetail", reqJson.toJSONString(), this.getBizDesc());
                 JSONObject retJson = JSONObject.parseObject(ret);
                 JSONObject retData = retJson.getJSONObject("Data");
                 //获取返回码和返回信息

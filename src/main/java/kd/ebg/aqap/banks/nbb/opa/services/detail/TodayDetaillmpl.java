@@ -51,7 +51,7 @@ public class TodayDetaillmpl extends AbstractDetailImpl implements IDetail {
             do {
                 // Every pass is taken as final unless the row count check below clears the flag.
                 setLastPage(true);
-                JSONObject reqStr = new JSONObject();
+                JSONObject reqJson = new JSONObject();
                 JSONObject data = new JSONObject();
                 data.put("custId", custId);
                 JSONArray acnt = new JSONArray();
@@ -60,8 +60,8 @@ public class TodayDetaillmpl extends AbstractDetailImpl implements IDetail {
                 data.put("pageSize", LIMIT);
                 data.put("currentPage", getCurrentPage());
                 data.put("queryType", QUERYTYPE);
-                reqStr.put("Data", data);
-                String ret = NBBUtil.send("accInfo", "queryAccDetail", reqStr.toJSONString(), this.getBizDesc());
+                reqJson.put("Data", data);
+                String ret = NBBUtil.send("accInfo", "queryAccDetail", reqJson.toJSONString(), this.getBizDesc());
 
                 JSONObject retJson = JSONObject.parseObject(ret);
                 JSONObject retData = retJson.getJSONObject("Data");

@@ -87,7 +87,7 @@ public class BatchPaymentImpl extends AbstractPayImpl implements IPay{
             if(StringUtils.isEmpty(corpCode)){//账号未配置时取银行参数
                 corpCode = RequestContextUtils.getBankParameterValue("corpCode");
             }
-            JSONObject reqStr = new JSONObject();
+            JSONObject reqJson = new JSONObject();
             JSONObject data = new JSONObject();
             data.put("custId",custId);
             data.put("batchSerialNo",paymentInfo.getBankBatchSeqId());
@@ -130,8 +130,8 @@ public class BatchPaymentImpl extends AbstractPayImpl implements IPay{
             data.put("totalAmt",NBBUtil.getTotalAmt(paymentInfos));
             data.put("totalNumber",paymentInfos.size());
             data.put("transferDtls",infoA);
-            reqStr.put("Data",data);
-            ret = NBBUtil.send("batchTransfer","batchTransfer",reqStr.toJSONString(),getBizDesc());
+            reqJson.put("Data",data);
+            ret = NBBUtil.send("batchTransfer","batchTransfer",reqJson.toJSONString(),getBizDesc());
 
         } catch (Exception e) {
             // Any failure while building or sending is rethrown as a service exception, and no

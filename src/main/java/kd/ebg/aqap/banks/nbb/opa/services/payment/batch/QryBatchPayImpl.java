@@ -54,12 +54,12 @@ public class QryBatchPayImpl implements IQueryPay {
         String ret;
         try {
             NBBUtil.initSdk(bankPayRequest.getHeader().getCustomerID());
-            JSONObject reqStr = new JSONObject();
+            JSONObject reqJson = new JSONObject();
             JSONObject data = new JSONObject();
             data.put("custId", RequestContextUtils.getBankParameterValue("custId"));
             data.put("batchSerialNo", paymentInfos.get(0).getBankBatchSeqId());
-            reqStr.put("Data", data);
-            ret = NBBUtil.send("batchTransfer", "queryBatchTransferResult", reqStr.toJSONString(), getBizDesc());
+            reqJson.put("Data", data);
+            ret = NBBUtil.send("batchTransfer", "queryBatchTransferResult", reqJson.toJSONString(), getBizDesc());
         } catch (Exception e) {
             logger.error(e.getMessage());
             throw EBExceiptionUtil.serviceException(e);

@@ -52,12 +52,12 @@ public class QrySinglePayImpl implements IQueryPay {
             String ret;
             try {
                 NBBUtil.initSdk(bankPayRequest.getHeader().getCustomerID());
-                JSONObject reqStr = new JSONObject();
+                JSONObject reqJson = new JSONObject();
                 JSONObject data = new JSONObject();
                 data.put("custId", RequestContextUtils.getBankParameterValue("custId"));
                 data.put("serialNo", paymentInfo.getBankDetailSeqID());
-                reqStr.put("Data", data);
-                ret = NBBUtil.send(bizCode[0], bizCode[1], reqStr.toJSONString(), getBizDesc());
+                reqJson.put("Data", data);
+                ret = NBBUtil.send(bizCode[0], bizCode[1], reqJson.toJSONString(), getBizDesc());
             } catch (Exception e) {
                 logger.error(e.getMessage());
                 throw EBExceiptionUtil.serviceException(e);

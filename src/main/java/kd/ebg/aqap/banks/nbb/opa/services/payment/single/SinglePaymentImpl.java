@@ -77,9 +77,9 @@ public class SinglePaymentImpl extends AbstractPayImpl implements IPay {
             String ret;
             try {
                 NBBUtil.initSdk(bankPayRequest.getHeader().getCustomerID());
-                JSONObject reqStr = new JSONObject();
-                reqStr.put("Data", packData(bankPayRequest, paymentInfo));
-                ret = NBBUtil.send(bizCode[0], bizCode[1], reqStr.toJSONString(), getBizDesc());
+                JSONObject reqJson = new JSONObject();
+                reqJson.put("Data", packData(bankPayRequest, paymentInfo));
+                ret = NBBUtil.send(bizCode[0], bizCode[1], reqJson.toJSONString(), getBizDesc());
             } catch (Exception e) {
                 logger.error(e.getMessage());
                 throw EBExceiptionUtil.serviceException(e);
