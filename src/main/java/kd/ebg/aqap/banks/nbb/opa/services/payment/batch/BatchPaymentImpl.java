@@ -91,45 +91,45 @@ public class BatchPaymentImpl extends AbstractPayImpl implements IPay{
             JSONObject data = new JSONObject();
             data.put("custId",custId);
             data.put("batchSerialNo",paymentInfo.getBankBatchSeqId());
-            JSONArray infoA = new JSONArray();
+            JSONArray transferDtls = new JSONArray();
             if("pay_for_salary".equalsIgnoreCase(paymentInfo.getSubBizType())){
                 // Salary batches use their own business code and showFlag "0". Their detail
                 // entries carry no purpose.
                 data.put("businessCode","nis_smart_wage");
                 data.put("showFlag","0");
                 for(PaymentInfo info : paymentInfos){
-                    JSONObject dtls = new JSONObject();
-                    dtls.put("dtlSerialNo",info.getBankDetailSeqID());
-                    dtls.put("payAcc",info.getAccNo());
-                    dtls.put("rcvAcc",info.getIncomeAccNo());
-                    dtls.put("corpCode",corpCode);
-                    dtls.put("rcvBank",info.getIncomeBankName());
-                    dtls.put("rcvName",info.getIncomeAccName());
-                    dtls.put("amt",info.getAmount());
-                    infoA.add(dtls);
+                    JSONObject dtl = new JSONObject();
+                    dtl.put("dtlSerialNo",info.getBankDetailSeqID());
+                    dtl.put("payAcc",info.getAccNo());
+                    dtl.put("rcvAcc",info.getIncomeAccNo());
+                    dtl.put("corpCode",corpCode);
+                    dtl.put("rcvBank",info.getIncomeBankName());
+                    dtl.put("rcvName",info.getIncomeAccName());
+                    dtl.put("amt",info.getAmount());
+                    transferDtls.add(dtl);
                 }
             }else{
                 data.put("businessCode","nis_batch_transfer");
                 for(PaymentInfo info : paymentInfos){
-                    JSONObject dtls = new JSONObject();
-                    dtls.put("dtlSerialNo",info.getBankDetailSeqID());
-                    dtls.put("payAcc",info.getAccNo());
-                    dtls.put("rcvAcc",info.getIncomeAccNo());
-                    dtls.put("corpCode",corpCode);
-                    dtls.put("rcvBank",info.getIncomeBankName());
-                    dtls.put("rcvName",info.getIncomeAccName());
-                    dtls.put("amt",info.getAmount());
+                    JSONObject dtl = new JSONObject();
+                    dtl.put("dtlSerialNo",info.getBankDetailSeqID());
+                    dtl.put("payAcc",info.getAccNo());
+                    dtl.put("rcvAcc",info.getIncomeAccNo());
+                    dtl.put("corpCode",corpCode);
+                    dtl.put("rcvBank",info.getIncomeBankName());
+                    dtl.put("rcvName",info.getIncomeAccName());
+                    dtl.put("amt",info.getAmount());
                     // A blank explanation is replaced by the default localized batch-transfer
                     // text.
-                    dtls.put("purpose",StringUtils.isEmpty(info.getExplanation())?ResManager.loadKDString("批量转账", "BatchPaymentImpl_0","ebg-aqap-banks-nbb-opa"):info.getExplanation());
-                    infoA.add(dtls);
+                    dtl.put("purpose",StringUtils.isEmpty(info.getExplanation())?ResManager.loadKDString("批量转账", "BatchPaymentImpl_0","ebg-aqap-banks-nbb-opa"):info.getExplanation());
+                    transferDtls.add(dtl);
                 }
             }
             // The totals come from the same list as the details, so totalNumber always equals the
             // number of transferDtls entries. For example, three payments give totalNumber 3.
             data.put("totalAmt",NBBUtil.getTotalAmt(paymentInfos));
             data.put("totalNumber",paymentInfos.size());
-            data.put("transferDtls",infoA);
+            data.put("transferDtls",transferDtls);
             reqJson.put("Data",data);
             ret = NBBUtil.send("batchTransfer","batchTransfer",reqJson.toJSONString(),getBizDesc());
 
